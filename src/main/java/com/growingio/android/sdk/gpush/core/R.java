@@ -1,0 +1,4 @@
+package com.growingio.android.sdk.gpush.core;
+
+public final class R {
+}
