@@ -286,7 +286,7 @@ public class Conversation {
             wrapperBean.code = 0;
             promise.resolve(gson.toJson(wrapperBean));
         } else {
-            promise.reject("-1", "群名称获取失败", null);
+            promise.reject("-1", "群名称获取失败", (Throwable) null);
         }
     }
 

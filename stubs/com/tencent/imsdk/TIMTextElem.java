@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the IM SDK's text element.
+ */
+package com.tencent.imsdk;
+
+public class TIMTextElem extends TIMElem {
+    private String text;
+
+    public TIMTextElem() {
+        super(TIMElemType.Text);
+    }
+
+    public void setText(String text) {
+        this.text = text;
+    }
+
+    public String getText() {
+        return text;
+    }
+}
