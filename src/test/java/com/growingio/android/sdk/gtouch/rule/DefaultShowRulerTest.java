@@ -24,7 +24,7 @@ import java.util.Arrays;
 public class DefaultShowRulerTest {
 
     private static final String FILTERS = "{expr:'a',exprs:[{symbol:'a',type:'eventFilter',key:'n',op:'>',value:'%d'}]}";
-    private final long NOW = System.currentTimeMillis();
+    private final long mNow = System.currentTimeMillis();
     private final TrackEvent mEvent = new TrackEvent("buy", "custom", json("{n:5}"), 0);
 
     @Before
@@ -34,7 +34,7 @@ public class DefaultShowRulerTest {
         previewMode.setBoolean(null, false);
         GrowingIO.start(RuntimeEnvironment.getApplication(), "p1", "growing.p1");
         DataHelper.init(RuntimeEnvironment.getApplication());
-        TimeUtil.setServerCurrentTime(NOW);
+        TimeUtil.setServerCurrentTime(mNow);
     }
 
     private static JSONObject json(String json) {
@@ -47,7 +47,7 @@ public class DefaultShowRulerTest {
 
     private JSONObject popup(int id, int priority, long updateAt, int limit, long triggerCd) throws JSONException {
         JSONObject rule = new JSONObject().put("action", "buy").put("type", "custom")
-                .put("startAt", NOW - 60000).put("endAt", NOW + 60000).put("triggerCd", triggerCd)
+                .put("startAt", mNow - 60000).put("endAt", mNow + 60000).put("triggerCd", triggerCd)
                 .put("limit", limit).put("filters", json("{expr:'',exprs:[]}"));
         return new JSONObject().put("id", id).put("content", "http://127.0.0.1/").put("priority", priority)
                 .put("updateAt", updateAt).put("rule", rule);
@@ -69,8 +69,8 @@ public class DefaultShowRulerTest {
         }
         p[1].getJSONObject("rule").put("type", "system");
         p[2].getJSONObject("rule").put("action", "open");
-        p[3].getJSONObject("rule").put("startAt", NOW + 3600000);
-        p[4].getJSONObject("rule").put("endAt", NOW - 1);
+        p[3].getJSONObject("rule").put("startAt", mNow + 3600000);
+        p[4].getJSONObject("rule").put("endAt", mNow - 1);
         p[5].getJSONObject("rule").put("filters", json(String.format(FILTERS, 5)));
         p[6].getJSONObject("rule").put("filters", json(String.format(FILTERS, 4)));
         p[7].put("priority", 4).put("updateAt", 200);
