@@ -30,6 +30,7 @@ import com.growingio.android.sdk.gtouch.event.PreviewTackEventPipeline;
 import com.growingio.android.sdk.gtouch.event.TackEventPipeline;
 import com.growingio.android.sdk.gtouch.listener.EventPopupListener;
 import com.growingio.android.sdk.gtouch.utils.TimeUtil;
+import com.growingio.android.sdk.gtouch.widget.EventPopupDialog;
 import com.growingio.android.sdk.gtouch.widget.webview.CacheWebViewClient;
 import com.growingio.android.sdk.gtouch.widget.webview.TouchWebView;
 import com.growingio.android.sdk.gtouch.widget.webview.WebViewPool;
@@ -116,6 +117,7 @@ public class GrowingTouchTest {
         // The SDK's singletons outlive a test: put them back as a fresh process has them.
         GTouchManager m = GTouchManager.getInstance();
         pipeline().stop();
+        shadowOf(getMainLooper()).idle();
         field(m, "mTackEventPipeline", new TackEventPipeline());
         field(m, "mIsStared", false);
         field(m, "mIsServerError", false);
@@ -124,6 +126,7 @@ public class GrowingTouchTest {
         field(DataHelper.class, "sIsPreviewMode", false);
         field(TimeUtil.class, "sTimeDiff", 0L);
         field(GPushManager.getInstance(), "mIsRegistered", false);
+        field(GPushManager.getInstance(), "mPushRegister", (Object) null);
         ((List<?>) field(WebViewPool.getInstance(), "mAvailable")).clear();
 
         app = RuntimeEnvironment.getApplication();
@@ -151,7 +154,7 @@ public class GrowingTouchTest {
         mock.enqueue(new MockResponse().setBody("<html></html>"));
 
         // The environment check refuses to start before the analytics core has.
-        field(CoreInitialize.class, "sConfig", null);
+        field(CoreInitialize.class, "sConfig", (Object) null);
         start(true);
         assertFalse((Boolean) field(GTouchManager.getInstance(), "mIsStared"));
 
@@ -325,8 +328,8 @@ public class GrowingTouchTest {
         wv.setWrapWebViewClient(new CacheWebViewClient());
         WebViewClient client = shadowOf(wv).getWebViewClient();
         assertEquals("body /p.html", read(client.shouldInterceptRequest(wv, page)));
-        assertEquals("body /a.js", read(client.shouldInterceptRequest(wv, host + "/a.js?v=1")));
-        assertEquals("body /a.js", read(client.shouldInterceptRequest(wv, host + "/a.js?v=1")));
+        assertEquals("body /a.js?v=1", read(client.shouldInterceptRequest(wv, host + "/a.js?v=1")));
+        assertEquals("body /a.js?v=1", read(client.shouldInterceptRequest(wv, host + "/a.js?v=1")));
         assertNull(client.shouldInterceptRequest(wv, host + "/api"));
         assertEquals(requests + 1, mock.getRequestCount());
     }
@@ -391,8 +394,9 @@ public class GrowingTouchTest {
      */
     private void command(String url) throws Exception {
         parked();
+        EventPopupDialog popup = (EventPopupDialog) field(pipeline(), "mEventPopupDialog");
         shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, url);
-        waitFor(() -> !GrowingTouch.isEventPopupShowing());
+        waitFor(() -> !popup.isShowing());
     }
 
     private Intent openUrl(String action, String url) throws Exception {

@@ -29,7 +29,7 @@ public class RetryInterceptor implements Interceptor {
 			if (requestExtra != null && requestExtra.getRetryTimes() > 0) {
 				int retryNum = 0;
 				// 只要不是最后一次请求就一直重试
-                while (!response.isSuccessful() && retryNum <= requestExtra.getRetryTimes()) {
+                while (!response.isSuccessful() && retryNum < requestExtra.getRetryTimes()) {
 					retryNum++;
 					Logger.e(TAG, "HTTP request retry " + retryNum + " times");
 					response.close();

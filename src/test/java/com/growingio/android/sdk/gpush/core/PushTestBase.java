@@ -73,25 +73,28 @@ public abstract class PushTestBase {
 
     @Before
     public void setUpApp() throws Exception {
+        resetPush();
         mApp = RuntimeEnvironment.getApplication();
         File config = mTemp.newFile("config.json");
         Files.write(config.toPath(), "{\"splashs\":[],\"popupWindows\":[]}".getBytes("UTF-8"));
         mServer = new StubServer(config, 0);
         GrowingIO.start(mApp, "proj", SCHEME);
-        set(GPushManager.getInstance(), "mIsRegistered", false);
-        set(GPushManager.getInstance(), "mPushRegister", null);
-        ((Map<?, ?>) get(PushRegisterFactory.class, null, "AUTHENTICATION_PARAMS")).clear();
         AppReceiver.CALLS.clear();
-        ComponentName receiver = new ComponentName(mApp, AppReceiver.class);
-        shadowOf(mApp.getPackageManager()).addReceiverIfNotPresent(receiver);
         IntentFilter filter = new IntentFilter(GPushMessageReceiver.ACTION_PUSH_MESSAGE);
-        shadowOf(mApp.getPackageManager()).addIntentFilterForReceiver(receiver, filter);
         mApp.registerReceiver(new AppReceiver(), filter, Context.RECEIVER_NOT_EXPORTED);
     }
 
+    /**
+     * The push SDK's singletons outlive a test: put them back as a fresh process has them.
+     */
     @After
-    public void stopServer() {
-        mServer.stop();
+    public void resetPush() throws Exception {
+        set(GPushManager.getInstance(), "mIsRegistered", false);
+        set(GPushManager.getInstance(), "mPushRegister", null);
+        ((Map<?, ?>) get(PushRegisterFactory.class, null, "AUTHENTICATION_PARAMS")).clear();
+        if (mServer != null) {
+            mServer.stop();
+        }
     }
 
     /**
@@ -103,6 +106,9 @@ public abstract class PushTestBase {
         GrowingPush.registerPush(mApp, new GPushConfig().setTrackHost(host).setMessageHost(host));
     }
 
+    /**
+     * Sets the app's meta-data; the app's package, reinstalled with it, declares the receiver.
+     */
     protected void setMetaData(String... pairs) throws Exception {
         PackageManager pm = mApp.getPackageManager();
         PackageInfo info = pm.getPackageInfo(mApp.getPackageName(), PackageManager.GET_META_DATA);
@@ -111,6 +117,9 @@ public abstract class PushTestBase {
             info.applicationInfo.metaData.putString(pairs[i], pairs[i + 1]);
         }
         shadowOf(pm).installPackage(info);
+        ComponentName receiver = new ComponentName(mApp, AppReceiver.class);
+        shadowOf(pm).addReceiverIfNotPresent(receiver);
+        shadowOf(pm).addIntentFilterForReceiver(receiver, new IntentFilter(GPushMessageReceiver.ACTION_PUSH_MESSAGE));
     }
 
     /**
