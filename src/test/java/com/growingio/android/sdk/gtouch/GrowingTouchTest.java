@@ -17,6 +17,8 @@ import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -45,6 +47,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -204,6 +207,72 @@ public class GrowingTouchTest {
         command(CLOSE);
         waitFor(() -> calls.contains("timeout buy"));
         assertEquals(Arrays.asList("show appOpen", "cancel appOpen", "show pay", "cancel pay", "timeout buy"), calls);
+    }
+
+    @Test
+    public void t2AfterAFailedLoadLaterEventsWaitForTheShownPopup() throws Exception {
+        final String dead = "http://127.0.0.1:9/broken.html";
+        stubServer(custom(1, "broken").replace(page, dead), custom(2, "share"), custom(3, "buy"));
+        // broken's web view: its load reports nothing until the test plays the engine's error.
+        TouchWebView bad = new TouchWebView(app);
+        List<?> pool = (List<?>) field(WebViewPool.getInstance(), "mAvailable");
+        pool.clear();
+        WebViewPool.getInstance().recycleWebView(bad);
+        start(true);
+        loaded();
+        activity = Robolectric.buildActivity(Host.class).setup().get();
+
+        track("broken", null);
+        waitFor(() -> dead.equals(shadowOf(bad).getLastLoadedUrl()));
+        shadowOf(bad).getWebViewClient().onReceivedError(bad, new WebResourceRequest() {
+            public Uri getUrl() {
+                return Uri.parse(dead);
+            }
+
+            public boolean isForMainFrame() {
+                return true;
+            }
+
+            public boolean isRedirect() {
+                return false;
+            }
+
+            public boolean hasGesture() {
+                return false;
+            }
+
+            public String getMethod() {
+                return "GET";
+            }
+
+            public Map<String, String> getRequestHeaders() {
+                return null;
+            }
+        }, new WebResourceError() {
+            public int getErrorCode() {
+                return WebViewClient.ERROR_CONNECT;
+            }
+
+            public CharSequence getDescription() {
+                return "net::ERR_CONNECTION_REFUSED";
+            }
+        });
+        assertTrue(pool.contains(bad));
+        // Later loads of it succeed, so a popup that doesn't wait shows over the shown one.
+        shadowOf(bad).performSuccessfulPageLoadClientCallbacks();
+        pool.clear();
+        WebViewPool.getInstance().recycleWebView(wv);
+
+        track("share", null);
+        shows("share");
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(6));
+        track("buy", null);
+        parked();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(Arrays.asList("fail broken", "show share"), calls);
+        command(CLOSE);
+        shows("buy");
+        assertEquals(Arrays.asList("fail broken", "show share", "cancel share", "show buy"), calls);
     }
 
     @Test
@@ -407,11 +476,14 @@ public class GrowingTouchTest {
     }
 
     /**
-     * Waits until the pipeline's consumer is parked, as it is between events.
+     * Waits until the pipeline's consumer is parked, as it is between events, and no wake-up is
+     * pending for it.
      */
     private void parked() throws Exception {
-        Thread consumer = (Thread) field(pipeline(), "mEventConsumerThread");
-        waitFor(() -> consumer.getState() == Thread.State.NEW || consumer.getState() == Thread.State.WAITING);
+        TackEventPipeline pipeline = pipeline();
+        Thread consumer = (Thread) field(pipeline, "mEventConsumerThread");
+        waitFor(() -> consumer.getState() == Thread.State.NEW
+                || !(Boolean) field(pipeline, "mRunning") && consumer.getState() == Thread.State.WAITING);
     }
 
     private void retryAfter(long seconds) throws Exception {

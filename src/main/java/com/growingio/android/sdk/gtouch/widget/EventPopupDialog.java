@@ -199,6 +199,8 @@ public class EventPopupDialog extends FullScreenDialog {
                 if (isShowing()) {
                     dismissSelf();
                 } else {
+                    mDelayInterruptHandler.removeMessages(CANCEL_LOADING);
+                    cancelShow();
                     if (mEventPopupListener != null) {
                         mEventPopupListener.onLoadFailed(action, mEvent.getRule().getType(), errorCode, description);
                     }
