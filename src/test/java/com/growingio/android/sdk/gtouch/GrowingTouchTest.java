@@ -130,14 +130,13 @@ public class GrowingTouchTest {
         field(TimeUtil.class, "sTimeDiff", 0L);
         field(GPushManager.getInstance(), "mIsRegistered", false);
         field(GPushManager.getInstance(), "mPushRegister", (Object) null);
-        ((List<?>) field(WebViewPool.getInstance(), "mAvailable")).clear();
 
         app = RuntimeEnvironment.getApplication();
         GrowingIO.start(app, "p1", "growing.t1");
         // The popup's web view: its page loads succeed, as the engine would report them.
         wv = new TouchWebView(app);
         shadowOf(wv).performSuccessfulPageLoadClientCallbacks();
-        WebViewPool.getInstance().recycleWebView(wv);
+        pool(wv);
     }
 
     @After
@@ -215,9 +214,7 @@ public class GrowingTouchTest {
         stubServer(custom(1, "broken").replace(page, dead), custom(2, "share"), custom(3, "buy"));
         // broken's web view: its load reports nothing until the test plays the engine's error.
         TouchWebView bad = new TouchWebView(app);
-        List<?> pool = (List<?>) field(WebViewPool.getInstance(), "mAvailable");
-        pool.clear();
-        WebViewPool.getInstance().recycleWebView(bad);
+        List<?> pool = pool(bad);
         start(true);
         loaded();
         activity = Robolectric.buildActivity(Host.class).setup().get();
@@ -260,8 +257,7 @@ public class GrowingTouchTest {
         assertTrue(pool.contains(bad));
         // Later loads of it succeed, so a popup that doesn't wait shows over the shown one.
         shadowOf(bad).performSuccessfulPageLoadClientCallbacks();
-        pool.clear();
-        WebViewPool.getInstance().recycleWebView(wv);
+        pool(wv);
 
         track("share", null);
         shows("share");
@@ -484,6 +480,16 @@ public class GrowingTouchTest {
         Thread consumer = (Thread) field(pipeline, "mEventConsumerThread");
         waitFor(() -> consumer.getState() == Thread.State.NEW
                 || !(Boolean) field(pipeline, "mRunning") && consumer.getState() == Thread.State.WAITING);
+    }
+
+    /**
+     * Leaves the given view as the only one in the popups' web view pool.
+     */
+    private static List<?> pool(TouchWebView view) throws Exception {
+        List<?> pool = (List<?>) field(WebViewPool.getInstance(), "mAvailable");
+        pool.clear();
+        WebViewPool.getInstance().recycleWebView(view);
+        return pool;
     }
 
     private void retryAfter(long seconds) throws Exception {
