@@ -272,6 +272,23 @@ public class GrowingTouchTest {
     }
 
     @Test
+    public void t2AnEventTrackedAsTheConsumerParksIsHandled() throws Exception {
+        stubServer(custom(1, "buy"));
+        start(false);
+        loaded();
+        activity = Robolectric.buildActivity(Host.class).setup().get();
+        TackEventPipeline pipeline = pipeline();
+        Thread consumer = (Thread) field(pipeline, "mEventConsumerThread");
+        // The event comes while the started consumer is held on its way to parking.
+        synchronized (field(pipeline, "mLock")) {
+            GTouchManager.getInstance().enableEventPopup();
+            waitFor(() -> consumer.getState() == Thread.State.BLOCKED);
+            GrowingIO.getInstance().track("buy");
+        }
+        shows("buy");
+    }
+
+    @Test
     public void t3PopupTracksClosesAndOpensLinks() throws Exception {
         stubServer(custom(1, "c1"), custom(2, "c2"), custom(3, "c3"), custom(4, "c4"), custom(5, "c5"), custom(6, "c6"));
         start(true);

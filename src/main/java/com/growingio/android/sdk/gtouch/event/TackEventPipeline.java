@@ -88,8 +88,9 @@ public class TackEventPipeline {
         mTrackEventQueue.offer(trackEvent);
 
         // The consumer is woken only when it has parked and nothing is being handled. While a
-        // popup is up, the dialog listener resumes it instead.
-        if (!mRunning && !isLoadingOrShowing()) {
+        // popup is up, the dialog listener resumes it instead. onRun tests the parked state under
+        // mLock, where the consumer decides to park.
+        if (!isLoadingOrShowing()) {
             // 如果 Pipeline 已经 Wait，并且没有正在 Load 或正在 Show 的 WebView，则 Notify
             onRun();
         }
@@ -149,8 +150,9 @@ public class TackEventPipeline {
     }
 
     /**
-     * mRunning is cleared under the lock before waiting, so onRun always sees the parked state. An
-     * interrupt is only logged, and the caller carries on.
+     * mRunning is cleared under the lock before waiting, and the consumer checks for an empty queue
+     * under the same lock, so onRun always sees the parked state. An interrupt is only logged, and
+     * the caller carries on.
      */
     private void onWait() {
         synchronized (mLock) {
@@ -179,7 +181,9 @@ public class TackEventPipeline {
             while (true) {
                 // A poll after waking can still return null, for example after
                 // clearAllTrackEvents. The loop then goes back to waiting.
-                if (mTrackEventQueue.isEmpty()) onWait();
+                synchronized (mLock) {
+                    if (mTrackEventQueue.isEmpty()) onWait();
+                }
                 mCurrentConsumeTrackEvent = mTrackEventQueue.poll();
                 if (mCurrentConsumeTrackEvent == null) {
                     continue;
