@@ -1,6 +1,7 @@
 package com.growingio.android.sdk.gpush.core.message;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -52,8 +53,8 @@ public final class PushMessageDispatcher {
    * @param message：收到通道方原始消息
    */
   private static void onNotificationMessageClicked(Context context, OriginalPushMessage message) {
-    // For an unknown action type, or OPEN_URI with an empty target, nothing is opened, but the
-    // click event is still posted.
+    // For an unknown action type, or OPEN_URI with an empty target or one that no app handles,
+    // nothing is opened, but the click event is still posted.
     switch (message.getActionType()) {
       case OriginalPushMessage.OPEN_APP:
         openApp(context, message);
@@ -113,7 +114,11 @@ public final class PushMessageDispatcher {
     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
     // NEW_TASK is needed because the context may not be an Activity.
     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-    context.startActivity(intent);
+    try {
+      context.startActivity(intent);
+    } catch (ActivityNotFoundException e) {
+      Logger.e(TAG, e);
+    }
   }
 
   private static void openApp(Context context, OriginalPushMessage message) {

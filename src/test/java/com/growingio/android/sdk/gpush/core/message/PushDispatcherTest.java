@@ -99,6 +99,10 @@ public class PushDispatcherTest extends PushTestBase {
         waitFor(() -> AppReceiver.CALLS.size() == 2);
         assertEquals(Arrays.asList("register Xiaomi 2882/key", "clicked Sale"), AppReceiver.CALLS);
         assertEquals(3, app.getBroadcastIntents().size());
+        // A URI that no installed app handles opens nothing, and its click is still posted.
+        app.checkActivities(true);
+        PushMessageDispatcher.dispatch(mApp, click(OriginalPushMessage.OPEN_URI, "nohandler://page"));
+        assertEquals(6, mServer.waitForEvents(6, 5000).size());
 
         assertNull(OriginalPushMessage.fromJson(json("").replace("\"Sale\"", "\"\"")));
         assertNull(OriginalPushMessage.fromJson(json("").replace("\"isPassThrough\"", "\"other\"")));
