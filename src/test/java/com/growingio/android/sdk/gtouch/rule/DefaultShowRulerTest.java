@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.HashSet;
 
 @RunWith(RobolectricTestRunner.class)
 public class DefaultShowRulerTest {
@@ -77,6 +78,12 @@ public class DefaultShowRulerTest {
         p[8].put("priority", 4).put("updateAt", 150);
         p[9].put("updateAt", 900);
         assertEquals(7, pick(p[1], p[2], p[3], p[4], p[5], p[6], p[7], p[8], p[9]));
+    }
+
+    @Test
+    public void eventsEqualByActionAndTypeHashAlike() {
+        TrackEvent again = new TrackEvent("buy", "custom", null, 1);
+        assertEquals(1, new HashSet<>(Arrays.asList(mEvent, again)).size());
     }
 
     @Test
