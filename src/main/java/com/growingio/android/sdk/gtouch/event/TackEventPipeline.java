@@ -61,10 +61,11 @@ public class TackEventPipeline {
 
     public void stop() {
         mTrackEventQueue.clear();
-        mUiHandler.removeCallbacksAndMessages(null);
+        if (mUiHandler != null) mUiHandler.removeCallbacksAndMessages(null);
         // With the handler null, consumeTrack and show post nothing more, and show no longer
-        // blocks the consumer.
+        // blocks the consumer. The interrupt wakes a parked consumer, whose loop then ends.
         mUiHandler = null;
+        mEventConsumerThread.interrupt();
         if (mEventPopupDialog != null) {
             mEventPopupDialog.cancelShow();
         }
@@ -178,7 +179,7 @@ public class TackEventPipeline {
 
         @Override
         public void run() {
-            while (true) {
+            while (mUiHandler != null) {
                 // A poll after waking can still return null, for example after
                 // clearAllTrackEvents. The loop then goes back to waiting.
                 synchronized (mLock) {
@@ -208,8 +209,9 @@ public class TackEventPipeline {
             if (trackEvent.getExpiringTime() <= TimeUtil.getMeasuringTime()) {
                 Logger.e(TAG, "Action " + trackEvent.getAction() + " is timeout");
                 final EventPopupListener listener = GTouchManager.getInstance().getTouchConfig().getEventPopupListener();
-                if (listener != null && mUiHandler != null) {
-                    mUiHandler.post(new Runnable() {
+                final Handler uiHandler = mUiHandler;
+                if (listener != null && uiHandler != null) {
+                    uiHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             listener.onTimeout(trackEvent.getAction(), trackEvent.getType());
@@ -234,15 +236,16 @@ public class TackEventPipeline {
     }
 
     private void show(final PopupWindowEvent popupWindowEvent, final long expiringTime) {
-        if (mUiHandler != null) {
+        final Handler uiHandler = mUiHandler;
+        if (uiHandler != null) {
             Logger.d(TAG, "Load and show action " + popupWindowEvent.getRule().getAction());
-            mUiHandler.post(new Runnable() {
+            uiHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     try {
                         // The WebView is created once on the main thread and reused. If creation
                         // fails, the error is rethrown only in debug mode; otherwise the manager
-                        // records an init error.
+                        // records an init error and the consumer moves on.
                         if (mTouchWebView == null) mTouchWebView = new TouchWebView(GTouchManager.getInstance().getAppContext());
                     } catch (Throwable t) {
                         t.printStackTrace();
@@ -250,6 +253,7 @@ public class TackEventPipeline {
                             throw t;
                         }
                         GTouchManager.getInstance().setInitError(true);
+                        onRun();
                         return;
                     }
 

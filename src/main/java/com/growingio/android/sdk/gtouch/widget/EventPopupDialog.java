@@ -126,6 +126,11 @@ public class EventPopupDialog extends FullScreenDialog {
                 show(activity.getFragmentManager(), getClass().getSimpleName() + mEvent.getId());
                 success = true;
             } catch (IllegalStateException e) {
+                // The activity has saved its state, so it can't take the popup now.
+                Logger.e(TAG, e);
+                if (mEventPopupListener != null) {
+                    mEventPopupListener.onLoadFailed(mEvent.getRule().getAction(), mEvent.getRule().getType(), 999, e.getMessage());
+                }
             }
         }
         return success;

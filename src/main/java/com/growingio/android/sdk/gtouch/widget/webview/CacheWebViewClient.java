@@ -118,6 +118,7 @@ public class CacheWebViewClient extends WrapWebViewClient {
             html = response.body().string();
             html = replaceImagesToBase64(html);
         } else {
+            response.close();
             html = null;
         }
         return html;
@@ -138,6 +139,7 @@ public class CacheWebViewClient extends WrapWebViewClient {
                             Base64.encodeToString(response.body().bytes(), Base64.DEFAULT);
                     html = html.replace(image, imageBase64);
                 } else {
+                    response.close();
                     html = null;
                     break;
                 }
@@ -192,6 +194,7 @@ public class CacheWebViewClient extends WrapWebViewClient {
                     Response htmlResponse = loadCache(htmlUrl);
                     if (!htmlResponse.isSuccessful() || htmlResponse.body() == null) {
                         Logger.e(TAG, "Load cache failed, code = " + htmlResponse.code());
+                        htmlResponse.close();
                         continue;
                     }
                     // Reading the whole body is what writes the page into the cache.
@@ -201,7 +204,7 @@ public class CacheWebViewClient extends WrapWebViewClient {
                         Set<String> images = matchImgUrlFromHtmlString(html);
                         for (String image : images) {
                             Response imgResponse = loadCache(image);
-                            if (imgResponse.isSuccessful() && imgResponse.body() != null) {
+                            if (imgResponse.body() != null) {
                                 imgResponse.close();
                             }
                         }
@@ -240,10 +243,14 @@ public class CacheWebViewClient extends WrapWebViewClient {
                 }
                 // Going through this client fills the disk cache or is served from it.
                 Response networkResponse = sWebHttpClient.newCall(builder.build()).execute();
-                if (networkResponse.body() != null) {
+                // An error status is not served: the WebView then loads the resource itself and
+                // sees the real status.
+                if (networkResponse.isSuccessful() && networkResponse.body() != null) {
                     String mimeType = getMimeTypeFromUrl(url);
                     // The MIME type comes from the URL extension, not from the response headers.
                     response = new WebResourceResponse(mimeType, "", networkResponse.body().byteStream());
+                } else {
+                    networkResponse.close();
                 }
             } catch (IOException e) {
                 Logger.e(TAG, e);

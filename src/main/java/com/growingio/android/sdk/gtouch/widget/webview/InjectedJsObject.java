@@ -60,7 +60,7 @@ class InjectedJsObject {
             Number eventNumber = null;
             JSONObject eventVariable = null;
             // Accepted forms are (name), (name, variables JSON) and (name, number, variables
-            // JSON). An empty list uploads nothing.
+            // JSON). An empty list, or one longer than three, uploads nothing.
             switch (argList.size()) {
                 case 0:
                     return;
@@ -76,6 +76,8 @@ class InjectedJsObject {
                     eventNumber = Double.parseDouble(argList.get(1));
                     eventVariable = new JSONObject(argList.get(2));
                     break;
+                default:
+                    return;
             }
             EventUploader.uploadEventImmediately(new CustomEvent.EventBuilder()
                     .setEventName(eventName)
