@@ -381,8 +381,8 @@ public class GTouchManager implements Subscriber {
 
                         // An appOpen rule that was not held is generated fresh, so an app-open
                         // popup can be previewed without reopening the app.
-                        if ("system".equals(trackEvent.getType()) && "appOpen".equals(trackEvent.getAction()) && !has) {
-                            trackSystemEvent("appOpen");
+                        if (TrackEvent.EVENT_TYPE_SYSTEM.equals(trackEvent.getType()) && TrackEvent.SYSTEM_EVENT_APP_OPEN.equals(trackEvent.getAction()) && !has) {
+                            trackSystemEvent(TrackEvent.SYSTEM_EVENT_APP_OPEN);
                         }
                     }
                 }
@@ -501,7 +501,7 @@ public class GTouchManager implements Subscriber {
 
     private void onAppOpen() {
         Logger.d(TAG, "APP is opened");
-        trackSystemEvent("appOpen");
+        trackSystemEvent(TrackEvent.SYSTEM_EVENT_APP_OPEN);
     }
 
     /**
@@ -510,14 +510,14 @@ public class GTouchManager implements Subscriber {
     private void trackSystemEvent(String event) {
         Logger.d(TAG, "Track system event: " + event);
         if (!TextUtils.isEmpty(event)) {
-            track(new TrackEvent(event, "system", null, TimeUtil.getMeasuringTime() + mTouchConfig.getEventPopupShowTimeout()));
+            track(new TrackEvent(event, TrackEvent.EVENT_TYPE_SYSTEM, null, TimeUtil.getMeasuringTime() + mTouchConfig.getEventPopupShowTimeout()));
         }
     }
 
     private void trackCustomEvent(String event, JSONObject attribute) {
         Logger.d(TAG, "Track custom event: " + event);
         if (!TextUtils.isEmpty(event)) {
-            track(new TrackEvent(event, "custom", attribute, TimeUtil.getMeasuringTime() + mTouchConfig.getEventPopupShowTimeout()));
+            track(new TrackEvent(event, TrackEvent.EVENT_TYPE_CUSTOM, attribute, TimeUtil.getMeasuringTime() + mTouchConfig.getEventPopupShowTimeout()));
         }
     }
 

@@ -19,6 +19,7 @@ import android.webkit.WebView;
 
 import com.growingio.android.sdk.common.log.Logger;
 import com.growingio.android.sdk.gpush.core.permission.PermissionChecker;
+import com.growingio.android.sdk.gtouch.GTouchConstant;
 import com.growingio.android.sdk.gtouch.GTouchManager;
 import com.growingio.android.sdk.gtouch.PreviewDetailsActivity;
 import com.growingio.android.sdk.gtouch.data.DataHelper;
@@ -310,7 +311,7 @@ public class EventPopupDialog extends FullScreenDialog {
         Activity activity = GTouchManager.getInstance().getForegroundActivity();
         if (activity != null) {
             Intent newIntent = new Intent(activity, PreviewDetailsActivity.class);
-            newIntent.putExtra("action_open_url", url);
+            newIntent.putExtra(GTouchConstant.ACTION_OPEN_URL, url);
             activity.startActivity(newIntent);
         }
     }

@@ -56,18 +56,18 @@ public class ExpressionFilter {
         String type = ruleExpr.getType();
 
         Object value = null;
-        if ("eventFilter".equals(type)) {
+        if (RuleExpr.FILTER_TYPE_EVENT.equals(type)) {
             if (event.getVariables() == null) {
                 return false;
             }
             value = event.getVariables().get(ruleExpr.getKey());
-        } else if ("visitorFilter".equals(type)) {
+        } else if (RuleExpr.FILTER_TYPE_VISITOR.equals(type)) {
             JSONObject visitorVariables = CoreInitialize.coreAppState().getVisitorVariable();
             if (visitorVariables == null) {
                 return false;
             }
             value = visitorVariables.get(ruleExpr.getKey());
-        } else if ("loginUserFilter".equals(type)) {
+        } else if (RuleExpr.FILTER_TYPE_LOGIN_USER.equals(type)) {
             JSONObject peopleVariables = CoreInitialize.coreAppState().getPeopleVariable();
             if (peopleVariables == null) {
                 return false;
@@ -90,27 +90,27 @@ public class ExpressionFilter {
      * operator yields false.
      */
     private static boolean compare(Object value, String operator, String range) {
-        if (">".equals(operator)) {
+        if (RuleExpr.OPERATOR_GREATER.equals(operator)) {
             Double valueDouble = Double.parseDouble(value.toString());
             Double rangeDouble = Double.parseDouble(range);
             return valueDouble > rangeDouble;
-        } else if (">=".equals(operator)) {
+        } else if (RuleExpr.OPERATOR_GREATER_EQUAL.equals(operator)) {
             Double valueDouble = Double.parseDouble(value.toString());
             Double rangeDouble = Double.parseDouble(range);
             return valueDouble >= rangeDouble;
-        } else if ("==".equals(operator)) {
+        } else if (RuleExpr.OPERATOR_EQUAL.equals(operator)) {
             return value.toString().equals(range);
-        } else if ("!=".equals(operator)) {
+        } else if (RuleExpr.OPERATOR_NOT_EQUAL.equals(operator)) {
             return !value.toString().equals(range);
-        } else if ("<".equals(operator)) {
+        } else if (RuleExpr.OPERATOR_LESS.equals(operator)) {
             Double valueDouble = Double.parseDouble(value.toString());
             Double rangeDouble = Double.parseDouble(range);
             return valueDouble < rangeDouble;
-        } else if ("<=".equals(operator)) {
+        } else if (RuleExpr.OPERATOR_LESS_EQUAL.equals(operator)) {
             Double valueDouble = Double.parseDouble(value.toString());
             Double rangeDouble = Double.parseDouble(range);
             return valueDouble <= rangeDouble;
-        } else if ("in".equals(operator)) {
+        } else if (RuleExpr.OPERATOR_CONTAINS.equals(operator)) {
             String valueStr = value.toString();
             String[] eles = range.split(",");
             for (String ele : eles) {
@@ -119,7 +119,7 @@ public class ExpressionFilter {
                 }
             }
             return false;
-        } else if ("not in".equals(operator)) {
+        } else if (RuleExpr.OPERATOR_NOT_CONTAINS.equals(operator)) {
             String valueStr = value.toString();
             String[] eles = range.split(",");
             for (String ele : eles) {
