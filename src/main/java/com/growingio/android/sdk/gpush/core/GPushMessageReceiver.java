@@ -33,16 +33,14 @@ public abstract class GPushMessageReceiver extends BroadcastReceiver implements 
 
 	private void onPushCommand(Context context, @NonNull GPushCommand pushCommand) {
 		switch (pushCommand.getCommandType()) {
-			// register
-			case 1:
+			case GPushCommand.REGISTER:
 				// A register command with no arguments is dropped; the first argument is passed on
 				// as a String.
 				if (pushCommand.getCommandArguments().size() > 0) {
-					onRegister(context, pushCommand.getPushChannel(), (String) pushCommand.getCommandArguments().get(0));
+					onRegister(context, pushCommand.getPushChannel(), pushCommand.getCommandArguments().get(0));
 				}
 				break;
-			// unregister
-			case 2:
+			case GPushCommand.UNREGISTER:
 				onUnregister(context);
 				break;
 			default:
@@ -53,8 +51,7 @@ public abstract class GPushMessageReceiver extends BroadcastReceiver implements 
 	private void onPushMessage(Context context, @NonNull OriginalPushMessage pushMessage) {
 		// Only type 3, notification clicked, is forwarded; every other message type is ignored.
 		switch (pushMessage.getMessageType()) {
-			// notification clicked
-			case 3:
+			case OriginalPushMessage.NOTIFICATION_MESSAGE_CLICKED:
 				onNotificationMessageClicked(context, pushMessage);
 				break;
 			default:

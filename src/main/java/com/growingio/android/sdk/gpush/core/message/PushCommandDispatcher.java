@@ -7,6 +7,7 @@ import com.growingio.android.sdk.collection.CoreInitialize;
 import com.growingio.android.sdk.collection.GrowingIO;
 import com.growingio.android.sdk.common.http.DataCallback;
 import com.growingio.android.sdk.common.log.Logger;
+import com.growingio.android.sdk.gpush.core.GPushMessageReceiver;
 import com.growingio.android.sdk.gpush.core.PushChannel;
 import com.growingio.android.sdk.gpush.core.data.DataHelper;
 import com.growingio.android.sdk.gpush.core.event.VisitorVarEvent;
@@ -76,7 +77,7 @@ public final class PushCommandDispatcher {
   }
 
   private static void sendCommandToReceiver(Context context, GPushCommand command) {
-    Intent commandIntent = new Intent("com.growingio.push.intent.action.MESSAGE");
+    Intent commandIntent = new Intent(GPushMessageReceiver.ACTION_PUSH_MESSAGE);
     // Receivers must read the command with the key "GPushCommand", the class's simple name.
     commandIntent.putExtra(GPushCommand.class.getSimpleName(), command);
     SystemUtil.sendBroadcast(context, commandIntent, context.getPackageName());

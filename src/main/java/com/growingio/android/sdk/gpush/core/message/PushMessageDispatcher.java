@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import com.growingio.android.sdk.collection.GrowingIO;
 import com.growingio.android.sdk.common.http.DataCallback;
 import com.growingio.android.sdk.common.log.Logger;
+import com.growingio.android.sdk.gpush.core.GPushMessageReceiver;
 import com.growingio.android.sdk.gpush.core.event.CustomEvent;
 import com.growingio.android.sdk.gpush.core.net.HttpClient;
 import com.growingio.android.sdk.gpush.core.utils.SystemUtil;
@@ -40,7 +41,7 @@ public final class PushMessageDispatcher {
     if (message.getMessageType() == OriginalPushMessage.NOTIFICATION_MESSAGE_CLICKED) {
       onNotificationMessageClicked(context, message);
     } else {
-      Intent messageIntent = new Intent("com.growingio.push.intent.action.MESSAGE");
+      Intent messageIntent = new Intent(GPushMessageReceiver.ACTION_PUSH_MESSAGE);
       messageIntent.putExtra(OriginalPushMessage.class.getSimpleName(), message);
       SystemUtil.sendBroadcast(context, messageIntent, context.getPackageName());
     }
@@ -163,7 +164,7 @@ public final class PushMessageDispatcher {
    * its type still NOTIFICATION_MESSAGE_CLICKED.
    */
   private static void customAction(Context context, OriginalPushMessage message) {
-    Intent messageIntent = new Intent("com.growingio.push.intent.action.MESSAGE");
+    Intent messageIntent = new Intent(GPushMessageReceiver.ACTION_PUSH_MESSAGE);
     messageIntent.putExtra(OriginalPushMessage.class.getSimpleName(), message);
     SystemUtil.sendBroadcast(context, messageIntent, context.getPackageName());
   }
