@@ -91,7 +91,7 @@ class TouchDatabase extends SQLiteOpenHelper {
             if (cursor.moveToNext()) {
                 int showCount = cursor.getInt(cursor.getColumnIndex(KEY_SHOW_COUNT));
                 long showTimestamp = cursor.getLong(cursor.getColumnIndex(KEY_SHOW_TIMESTAMP));
-                boolean isClicked = cursor.getInt(cursor.getColumnIndex(KEY_IS_CLICK)) > 0 ? true : false;
+                boolean isClicked = cursor.getInt(cursor.getColumnIndex(KEY_IS_CLICK)) > 0;
 
                 popupEventState = new PopupEventState(eventId, showCount, showTimestamp, isClicked);
             }

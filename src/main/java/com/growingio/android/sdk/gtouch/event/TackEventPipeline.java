@@ -41,7 +41,6 @@ public class TackEventPipeline {
     private TouchWebView mTouchWebView;
 
     public TackEventPipeline() {
-        super();
         mTrackEventQueue = new ConcurrentLinkedQueue<>();
         mEventConsumerThread = new Thread(new TrackEventConsumer());
     }

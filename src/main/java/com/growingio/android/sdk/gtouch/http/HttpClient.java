@@ -48,12 +48,12 @@ public class HttpClient {
                                                              DataCallback<TouchEventConfig> callback) {
         // The preview request adds a "preview" path segment and message_id, and sends no device or
         // user parameters.
-        GetRequestBuilder requestBuilder = (GetRequestBuilder) ((GetRequestBuilder) HttpRequest.get(UrlConfig.host())
+        GetRequestBuilder requestBuilder = HttpRequest.get(UrlConfig.host())
                 .addPath("v2")
                 .addPath(CertificationUtil.getProjectId())
                 .addPath("notifications")
                 .addPath("preview")
-                .addParam("url_scheme", CertificationUtil.getGrowingScheme()))
+                .addParam("url_scheme", CertificationUtil.getGrowingScheme())
                 .addParam("message_id", messageId);
         return requestBuilder.build().enqueue(callback);
     }

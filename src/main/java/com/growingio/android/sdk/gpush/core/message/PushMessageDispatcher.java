@@ -139,12 +139,10 @@ public final class PushMessageDispatcher {
     String clazz = message.getActionTarget();
     if (!TextUtils.isEmpty(clazz)) {
       try {
-        Class activityClazz;
-        Class<Activity> activityBaseClass = Activity.class;
         // The target must be a fully qualified class name. Only Activity subclasses are started. A
         // missing class or a failure to start is caught and only printed.
-        activityClazz = Class.forName(clazz);
-        if (activityBaseClass.isAssignableFrom(activityClazz)) {
+        Class activityClazz = Class.forName(clazz);
+        if (Activity.class.isAssignableFrom(activityClazz)) {
           Intent intent = new Intent(context, activityClazz);
           Map<String, String> extra = message.getExtra();
           for (String key : extra.keySet()) intent.putExtra(key, extra.get(key));

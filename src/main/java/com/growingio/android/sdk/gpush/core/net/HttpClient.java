@@ -2,7 +2,6 @@ package com.growingio.android.sdk.gpush.core.net;
 
 import com.growingio.android.sdk.collection.CoreInitialize;
 import com.growingio.android.sdk.common.http.DataCallback;
-import com.growingio.android.sdk.common.http.DataPostRequestBuilder;
 import com.growingio.android.sdk.common.http.HttpRequest;
 import com.growingio.android.sdk.common.log.Logger;
 import com.growingio.android.sdk.gpush.core.entity.PushTestInfo;
@@ -38,14 +37,14 @@ public class HttpClient {
         Logger.d(TAG, "uploadEventImmediately: " + jsonStr);
         //noinspection ConstantConditions
         byte[] compressData = Snappy.compress(jsonStr.getBytes(Charset.forName("UTF-8")));
-        ((DataPostRequestBuilder) ((DataPostRequestBuilder) HttpRequest.postData(UrlConfig.trackHost())
+        HttpRequest.postData(UrlConfig.trackHost())
                 .addPath(CoreInitialize.coreAppState().getProjectId())
                 .addPath(PLATFORM_ANDROID)
                 .addPath(getEventApiType(event))
                 .addParam(KEY_PARAM_TIMESTAMP, "" + System.currentTimeMillis())
-                .addHeader("X-Compress-Codec", "2"))
+                .addHeader("X-Compress-Codec", "2")
                 .setBody(compressData)
-                .setRetryTimes(2))
+                .setRetryTimes(2)
                 .build()
                 .enqueue(callback);
     }

@@ -199,7 +199,7 @@ public class BaseWebView extends WebView {
     }
 
     private String getOpenUrl(String url) {
-        return url.substring(OPEN_URL.length(), url.length());
+        return url.substring(OPEN_URL.length());
     }
 
     public void setJsEventCallback(JsEventCallback jsEventCallback) {
