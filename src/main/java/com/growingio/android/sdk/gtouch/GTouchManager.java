@@ -80,7 +80,7 @@ public class GTouchManager implements Subscriber {
     private static final int LOAD_TOUCH_EVENT_CONFIG = 1;
     private static final int UPDATE_TOUCH_EVENT_CONFIG = 2;
 
-    private boolean mIsStared = false;
+    private boolean mIsStarted = false;
 
     private boolean mIsServerError = false;
 
@@ -131,13 +131,13 @@ public class GTouchManager implements Subscriber {
      * but initializes nothing, so later starts are refused too.
      */
     void startWithConfig(Context context, GTouchConfig config) {
-        if (mIsStared) {
+        if (mIsStarted) {
             Logger.e(TAG, "GrowingTouch is already running, please don't start again");
         } else {
             Logger.e(TAG, "Thank you very much for using GrowingIO Touch. SDK version " +
                     GTouchSdk.getVersionName());
 
-            mIsStared = true;
+            mIsStarted = true;
             if (context != null) {
                 mContext = context.getApplicationContext();
                 listenActivityLifecycle(mContext);

@@ -122,7 +122,7 @@ public class GrowingTouchTest {
         pipeline().stop();
         shadowOf(getMainLooper()).idle();
         field(m, "mTackEventPipeline", new TackEventPipeline());
-        field(m, "mIsStared", false);
+        field(m, "mIsStarted", false);
         field(m, "mIsServerError", false);
         field(m, "mIsPreviewMode", false);
         field(m, "mRetryLoadTouchEventConfigCount", 0);
@@ -158,7 +158,7 @@ public class GrowingTouchTest {
         // The environment check refuses to start before the analytics core has.
         field(CoreInitialize.class, "sConfig", (Object) null);
         start(true);
-        assertFalse((Boolean) field(GTouchManager.getInstance(), "mIsStared"));
+        assertFalse((Boolean) field(GTouchManager.getInstance(), "mIsStarted"));
 
         GrowingIO.start(app, "p1", "growing.t1");
         start(true);

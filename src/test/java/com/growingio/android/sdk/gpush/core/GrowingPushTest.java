@@ -26,7 +26,7 @@ public class GrowingPushTest extends PushTestBase {
     public void registerAndUnregisterThroughTouchAndPush() throws Exception {
         ShadowBuild.setManufacturer("Xiaomi");
         setMetaData("GPUSH_XIAOMI_APP_ID", " 2882 ", "GPUSH_XIAOMI_APP_KEY", "key");
-        set(GTouchManager.getInstance(), "mIsStared", false);
+        set(GTouchManager.getInstance(), "mIsStarted", false);
         String host = mServer.getUrl();
         GrowingTouch.startWithConfig(mApp, new GTouchConfig().setPushEnable(false)
                 .setMessageHost(host).setTrackHost(host));

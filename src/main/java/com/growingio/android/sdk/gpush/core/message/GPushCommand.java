@@ -100,10 +100,10 @@ public class GPushCommand implements Parcelable {
     this.mCommandType = in.readInt();
     this.mResultCode = in.readInt();
     this.mCommandArguments = in.createStringArrayList();
-    int tmpMPushChannel = in.readInt();
+    int pushChannelOrdinal = in.readInt();
     // The channel is looked up by ordinal, so sender and receiver need the same PushChannel
     // constant order. -1 maps back to null.
-    this.mPushChannel = tmpMPushChannel == -1 ? null : PushChannel.values()[tmpMPushChannel];
+    this.mPushChannel = pushChannelOrdinal == -1 ? null : PushChannel.values()[pushChannelOrdinal];
   }
 
   public static final Creator<GPushCommand> CREATOR = new Creator<GPushCommand>() {

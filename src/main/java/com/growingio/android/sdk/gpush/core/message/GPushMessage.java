@@ -92,9 +92,9 @@ public class GPushMessage implements Parcelable {
   protected GPushMessage(Parcel in) {
     this.mTitle = in.readString();
     this.mContent = in.readString();
-    int tmpMPushChannel = in.readInt();
+    int pushChannelOrdinal = in.readInt();
     // The ordinal lookup depends on PushChannel keeping the same constant order on both sides.
-    this.mPushChannel = tmpMPushChannel == -1 ? null : PushChannel.values()[tmpMPushChannel];
+    this.mPushChannel = pushChannelOrdinal == -1 ? null : PushChannel.values()[pushChannelOrdinal];
     int extraSize = in.readInt();
     this.mExtra = new HashMap<>(extraSize);
     for (int i = 0; i < extraSize; i++) {
