@@ -146,7 +146,7 @@ public class GrowingTouchTest {
     }
 
     @Test
-    public void t1StartLoadsConfigWithRetriesAndPrefetchesPages() throws Exception {
+    public void startLoadsConfigWithRetriesAndPrefetchesPages() throws Exception {
         mockServer();
         long serverTime = System.currentTimeMillis() + 86400000L;
         mock.enqueue(new MockResponse().setResponseCode(500));
@@ -177,7 +177,7 @@ public class GrowingTouchTest {
     }
 
     @Test
-    public void t2EventsShowThePopupTheirRulesPick() throws Exception {
+    public void eventsShowThePopupTheirRulesPick() throws Exception {
         String filter = "{\"expr\":\"a&&b\",\"exprs\":[" + expr("a", "eventFilter", "price", ">=", "100") + ","
                 + expr("b", "loginUserFilter", "vip", "=", "1") + "]}";
         stubServer(popup(1, "appOpen", "system", NONE, FUTURE, 9), popup(2, "buy", "custom", filter, FUTURE, 9),
@@ -209,7 +209,7 @@ public class GrowingTouchTest {
     }
 
     @Test
-    public void t2AfterAFailedLoadLaterEventsWaitForTheShownPopup() throws Exception {
+    public void afterAFailedLoadLaterEventsWaitForTheShownPopup() throws Exception {
         final String dead = "http://127.0.0.1:9/broken.html";
         stubServer(custom(1, "broken").replace(page, dead), custom(2, "share"), custom(3, "buy"));
         // broken's web view: its load reports nothing until the test plays the engine's error.
@@ -272,7 +272,7 @@ public class GrowingTouchTest {
     }
 
     @Test
-    public void t2AnEventTrackedAsTheConsumerParksIsHandled() throws Exception {
+    public void anEventTrackedAsTheConsumerParksIsHandled() throws Exception {
         stubServer(custom(1, "buy"));
         start(false);
         loaded();
@@ -289,7 +289,7 @@ public class GrowingTouchTest {
     }
 
     @Test
-    public void t3PopupTracksClosesAndOpensLinks() throws Exception {
+    public void popupTracksClosesAndOpensLinks() throws Exception {
         stubServer(custom(1, "c1"), custom(2, "c2"), custom(3, "c3"), custom(4, "c4"), custom(5, "c5"), custom(6, "c6"));
         start(true);
         loaded();
@@ -336,7 +336,7 @@ public class GrowingTouchTest {
     }
 
     @Test
-    public void t4Switches() throws Exception {
+    public void switchesTurnPopupsOffAndOn() throws Exception {
         stubServer(popup(1, "appOpen", "system", NONE, FUTURE, 9), custom(2, "buy"));
         start(false);
         loaded();
@@ -361,7 +361,7 @@ public class GrowingTouchTest {
     }
 
     @Test
-    public void t5PreviewLinkShowsThatPopupOnItsTrigger() throws Exception {
+    public void previewLinkShowsThatPopupOnItsTrigger() throws Exception {
         // Out of its time window: only preview shows it.
         stubServer(custom(1, "buy"), popup(7, "promo", "custom", NONE, 1, 9));
         start(true);
@@ -374,7 +374,7 @@ public class GrowingTouchTest {
     }
 
     @Test
-    public void t6UserChangeReloadsConfigWithThatUsersIdMappings() throws Exception {
+    public void userChangeReloadsConfigWithThatUsersIdMappings() throws Exception {
         stubServer();
         start(true);
         loaded();
@@ -391,7 +391,7 @@ public class GrowingTouchTest {
     }
 
     @Test
-    public void t7CacheWebViewClientServesCacheableResourcesFromItsCache() throws Exception {
+    public void cacheWebViewClientServesCacheableResourcesFromItsCache() throws Exception {
         mockServer();
         final String config = config("{\"bu\":0,\"bcs\":0}", custom(1, "buy"));
         mock.setDispatcher(new Dispatcher() {

@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 
 /**
- * The app's side of the push jobs: the analytics core started, its receiver registered, the hosts
+ * The app's side of push: the analytics core started, its receiver registered, the hosts
  * on a stand-in server at 127.0.0.1, and the SDK's singletons reset.
  */
 @RunWith(RobolectricTestRunner.class)
